@@ -168,9 +168,12 @@ public class TaskListViewCell extends ListCell<Task> {
             finishedButton.setDisable(false);
             settingsButton.setDisable(false);
 
-            // the listener is kept on the task so it can be removed when the cell is reused for another task
+            // the listener is kept on the task so it can be removed when the task is shown again;
+            // once this cell is reused for another task, it no longer touches the cell
             task.runningListener = (observable, oldValue, running) -> {
-                update(task);
+                if (getItem() == task) {
+                    update(task);
+                }
             };
             task.runningProperty().addListener(task.runningListener);
             // The listener only fires on later changes, so the current state is applied once here.

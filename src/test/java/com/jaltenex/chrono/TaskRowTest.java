@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ListView;
 import javafx.scene.input.MouseButton;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,20 @@ class TaskRowTest extends ChronoTest {
 
         clickOn(button("Rapport", "#startTaskButton"));
         assertFalse(task("Rapport").running());
+    }
+
+    @Test
+    void stoppingTaskScrolledOutOfViewLeavesRowsAlone() throws Exception {
+        start(IntStream.rangeClosed(1, 25).mapToObj(i -> saved("T" + i, Duration.ZERO, false)).toArray(TaskEntity[]::new));
+        clickOn(button("T1", "#startTaskButton"));
+        interact(() -> lookup("#taskListView").<ListView<Task>>query().scrollTo(24));
+
+        clickOn(button("T25", "#startTaskButton"));
+        for (TaskListViewCell cell : lookup(".list-cell").<TaskListViewCell>queryAll()) {
+            if (!cell.isEmpty() && cell.isVisible()) {
+                assertEquals(cell.getItem().name(), from(cell).lookup("#taskNameLabel").queryLabeled().getText());
+            }
+        }
     }
 
     @Test
