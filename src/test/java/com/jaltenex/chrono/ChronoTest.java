@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
@@ -63,7 +64,7 @@ abstract class ChronoTest extends FxRobot {
         clickOn(lookup(".dialog-pane").queryAs(DialogPane.class).lookupButton(buttonType));
     }
 
-    void waitUntil(int seconds, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    void waitUntil(int seconds, Callable<Boolean> condition) throws Exception {
         WaitForAsyncUtils.waitFor(seconds, TimeUnit.SECONDS, condition);
     }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
+import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -48,7 +49,7 @@ class MainWindowTest extends ChronoTest {
 
         clickOn(button("Courrier", "#startTaskButton"));
         clickOn("#autoStart");
-        clickOn("#taskNameField").eraseText(8).write("Réunion").type(javafx.scene.input.KeyCode.ENTER);
+        clickOn("#taskNameField").eraseText(8).write("Réunion").type(KeyCode.ENTER);
         assertEquals(List.of("Courrier", "Rapport", "Réunion"), names());
         assertTrue(task("Réunion").running());
         assertFalse(task("Courrier").running());
@@ -101,8 +102,8 @@ class MainWindowTest extends ChronoTest {
     @Test
     void saveAndReload() throws Exception {
         start();
-        clickOn("#taskNameField").write("Courrier").type(javafx.scene.input.KeyCode.ENTER);
-        clickOn("#taskNameField").write("Rapport").type(javafx.scene.input.KeyCode.ENTER);
+        clickOn("#taskNameField").write("Courrier").type(KeyCode.ENTER);
+        clickOn("#taskNameField").write("Rapport").type(KeyCode.ENTER);
         clickOn(button("Courrier", "#startTaskButton"));
         clickOn(button("Rapport", "#finishedButton"));
         waitUntil(5, () -> task("Courrier").duration().getSeconds() >= 1);

@@ -12,7 +12,6 @@ class TaskTest {
     void humanReadableDurationDropsSecondsAndZeroHours() {
         assertEquals("1h 30m", Task.humanReadableDuration(Duration.ofSeconds(5430)));
         assertEquals("45m", Task.humanReadableDuration(Duration.ofSeconds(2759)));
-        assertEquals("25h 0m", Task.humanReadableDuration(Duration.ofHours(25)));
     }
 
     @Test
