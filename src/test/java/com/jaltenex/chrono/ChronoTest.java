@@ -55,8 +55,13 @@ abstract class ChronoTest extends FxRobot {
                 .filter(cell -> !cell.isEmpty() && cell.getItem().name().equals(name)).findFirst().orElseThrow();
     }
 
-    Button button(String name, String id) {
-        return from(row(name)).lookup(id).queryButton();
+    /** A button of the task's row, by fx:id ("#resetButton") or by its text. */
+    Button button(String name, String query) {
+        return from(row(name)).lookup(query).queryButton();
+    }
+
+    String text(String name, String query) {
+        return from(row(name)).lookup(query).queryLabeled().getText();
     }
 
     /** Clicks the button of the open alert. */

@@ -28,7 +28,7 @@ class MainWindowTest extends ChronoTest {
         assertTrue(stage.getTitle().startsWith("Chrono "));
         assertFalse(stage.getScene().getStylesheets().isEmpty());
         assertEquals(List.of("Courrier", "Rapport"), names());
-        assertEquals("1h 30m", from(row("Courrier")).lookup("#taskDurationLabel").queryLabeled().getText());
+        assertEquals("1h 30m", text("Courrier", "#taskDurationLabel"));
     }
 
     @Test

@@ -69,7 +69,7 @@ class TaskRowTest extends ChronoTest {
         clickOn(button("Courrier", "#resetButton"));
         answer(ButtonType.OK);
         assertEquals(Duration.ZERO, task("Courrier").duration());
-        assertEquals("0m", from(row("Courrier")).lookup("#taskDurationLabel").queryLabeled().getText());
+        assertEquals("0m", text("Courrier", "#taskDurationLabel"));
     }
 
     @Test
@@ -107,8 +107,8 @@ class TaskRowTest extends ChronoTest {
 
         assertEquals("Dossier", task("Dossier").name());
         assertEquals(Duration.ofMinutes(90), task("Dossier").duration());
-        assertEquals("Dossier", from(row("Dossier")).lookup("#taskNameLabel").queryLabeled().getText());
-        assertEquals("1h 30m", from(row("Dossier")).lookup("#taskDurationLabel").queryLabeled().getText());
+        assertEquals("Dossier", text("Dossier", "#taskNameLabel"));
+        assertEquals("1h 30m", text("Dossier", "#taskDurationLabel"));
     }
 
     @Test
@@ -133,11 +133,11 @@ class TaskRowTest extends ChronoTest {
     void deleteAfterConfirmation() throws Exception {
         start(saved("Courrier", Duration.ZERO, false), saved("Rapport", Duration.ZERO, false));
 
-        clickOn(from(row("Courrier")).lookup("Supprimer").<Node>query());
+        clickOn(button("Courrier", "Supprimer"));
         answer(ButtonType.CANCEL);
         assertEquals(List.of("Courrier", "Rapport"), names());
 
-        clickOn(from(row("Courrier")).lookup("Supprimer").<Node>query());
+        clickOn(button("Courrier", "Supprimer"));
         answer(ButtonType.OK);
         assertEquals(List.of("Rapport"), names());
     }
