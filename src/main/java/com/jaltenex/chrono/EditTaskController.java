@@ -72,6 +72,9 @@ public class EditTaskController implements Initializable {
 
     @FXML
     private void ok(ActionEvent event) {
+        // The offsets go on the duration as it is now, so time a running task gained while the
+        // dialog was open is kept.
+        updateDuration(task.duration().plusHours(hourField.getValue()).plusMinutes(minuteField.getValue()));
         task.name(nameField.getText());
         task.duration(duration);
         stage.close();

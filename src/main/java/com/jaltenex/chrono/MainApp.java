@@ -1,6 +1,7 @@
 package com.jaltenex.chrono;
 
 import java.io.InputStream;
+import java.util.Objects;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.jar.Manifest;
@@ -45,13 +46,12 @@ public class MainApp extends Application {
         Scene scene = new Scene(root);
 
         scene.getStylesheets().add(getClass().getResource("/styles/Styles.css").toExternalForm());
-        // Without a manifest the title is just "Chrono ".
+        // Without a manifest or its version the title is just "Chrono ".
         String version = "";
-        try {
-            InputStream is = getClass().getResourceAsStream("/META-INF/MANIFEST.MF");
+        try (InputStream is = getClass().getResourceAsStream("/META-INF/MANIFEST.MF")) {
             if (is != null) {
                 Manifest manifest = new Manifest(is);
-                version = manifest.getMainAttributes().getValue("Implementation-Version");
+                version = Objects.requireNonNullElse(manifest.getMainAttributes().getValue("Implementation-Version"), "");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -69,17 +69,16 @@ public class MainController implements Initializable {
 
     @Scheduled(fixedRate = 1000)
     public void run() {
-        // Only the first running task gains a second per tick; changes go through runLater so
-        // bound properties update on the FX thread.
+        // Only the first running task gains a second per tick; the list is read and changed
+        // through runLater, on the FX thread that adds and removes its tasks.
         if(taskListView != null) {
             // timer running task
-            this.taskListView.getItems()
+            Platform.runLater(() -> this.taskListView.getItems()
                     .stream()
                     .filter(Task::running)
                     .findFirst()
                     .ifPresent(
-                            task -> Platform.runLater(
-                                    () -> task.duration(task.duration().plusSeconds(1))));
+                            task -> task.duration(task.duration().plusSeconds(1))));
 
             // timer all tasks
             if (this.suivre)

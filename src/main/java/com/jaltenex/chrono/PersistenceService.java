@@ -13,8 +13,9 @@ import java.util.prefs.Preferences;
 import org.springframework.stereotype.Service;
 
 /**
- * Stores tasks as a JSON array in the user Preferences node under "tasks"; running state is not
- * saved, so loaded tasks start stopped.
+ * Stores tasks as a JSON array in the user Preferences node under "tasks" (split over "tasks.1",
+ * "tasks.2"... when longer than one value); running state is not saved, so loaded tasks start
+ * stopped.
  */
 @Service
 public class PersistenceService {
@@ -29,8 +30,20 @@ public class PersistenceService {
             String value = objectMapper.writeValueAsString(taskEntities);
 
             // Preferences.put rejects values longer than Preferences.MAX_VALUE_LENGTH (8192
-            // characters) with IllegalArgumentException.
-            Preferences.userRoot().put(KEY, value);
+            // characters), so longer JSON is split, never inside a surrogate pair, over "tasks",
+            // "tasks.1", "tasks.2"...; parts left over from a longer earlier save are removed.
+            Preferences preferences = Preferences.userRoot();
+            int part = 0;
+            for (int start = 0, end; start < value.length(); start = end, part++) {
+                end = Math.min(value.length(), start + Preferences.MAX_VALUE_LENGTH);
+                if (end < value.length() && Character.isHighSurrogate(value.charAt(end - 1))) {
+                    end--;
+                }
+                preferences.put(part == 0 ? KEY : KEY + "." + part, value.substring(start, end));
+            }
+            for (; preferences.get(KEY + "." + part, null) != null; part++) {
+                preferences.remove(KEY + "." + part);
+            }
         } catch (JsonProcessingException e) {
             log.log(Level.SEVERE, "Unable to save tasks", e);
         }
@@ -39,8 +52,14 @@ public class PersistenceService {
     public List<Task> load() {
         try {
             // A missing key reads as "[]", giving an empty list on first run; unparsable text is
-            // logged and also yields an empty list.
-            List<TaskEntity> taskEntities = objectMapper.readValue(Preferences.userRoot().get(KEY, "[]"), new TypeReference<List<TaskEntity>>() {});
+            // logged and also yields an empty list. The parts "tasks.1", "tasks.2"... of a long
+            // list follow "tasks".
+            Preferences preferences = Preferences.userRoot();
+            StringBuilder value = new StringBuilder(preferences.get(KEY, "[]"));
+            for (int part = 1; preferences.get(KEY + "." + part, null) != null; part++) {
+                value.append(preferences.get(KEY + "." + part, null));
+            }
+            List<TaskEntity> taskEntities = objectMapper.readValue(value.toString(), new TypeReference<List<TaskEntity>>() {});
             List<Task> tasks = taskEntities.stream()
                     .map(taskEntity -> {
                         Task task = new Task(taskEntity.name());

@@ -24,6 +24,7 @@ import org.testfx.util.WaitForAsyncUtils;
 abstract class ChronoTest extends FxRobot {
 
     void start(TaskEntity... saved) throws Exception {
+        Preferences.userRoot().clear();
         Preferences.userRoot().put("tasks", new ObjectMapper().writeValueAsString(List.of(saved)));
         FxToolkit.registerPrimaryStage();
         FxToolkit.setupApplication(MainApp.class);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
@@ -116,5 +117,13 @@ class MainWindowTest extends ChronoTest {
         assertEquals(saved, task("Courrier").duration().toMillis());
         assertFalse(task("Courrier").running());
         assertTrue(task("Rapport").done());
+
+        // 300 tasks take more than the 8192 characters of one Preferences value.
+        interact(() -> IntStream.rangeClosed(1, 300).forEach(i -> tasks().add(new Task("Tâche " + i))));
+        clickOn("Enregistrer");
+        FxToolkit.cleanupStages();
+        FxToolkit.setupApplication(MainApp.class);
+        assertEquals(302, tasks().size());
+        assertEquals("Tâche 300", tasks().get(301).name());
     }
 }
