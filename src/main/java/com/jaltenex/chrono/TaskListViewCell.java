@@ -53,8 +53,6 @@ public class TaskListViewCell extends ListCell<Task> {
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/fxml/ListCell.fxml"));
             fxmlLoader.setController(this);
             fxmlLoader.load();
-            // Kept so the drag handlers can tell whether the gesture started from this same cell.
-            final ListCell<Task> thisCell = this;
             setOnDragDetected((MouseEvent event) -> {
                 if (getItem() == null) {
                     return;
@@ -73,7 +71,7 @@ public class TaskListViewCell extends ListCell<Task> {
 
             setOnDragOver((DragEvent event) -> {
                 // Drops onto the cell the drag started from are not accepted.
-                if (event.getGestureSource() != thisCell
+                if (event.getGestureSource() != this
                         && event.getDragboard().hasString()) {
                     event.acceptTransferModes(TransferMode.MOVE);
                 }
@@ -82,14 +80,14 @@ public class TaskListViewCell extends ListCell<Task> {
             });
 
             setOnDragEntered((DragEvent event) -> {
-                if (event.getGestureSource() != thisCell
+                if (event.getGestureSource() != this
                         && event.getDragboard().hasString()) {
                     setOpacity(0.3);
                 }
             });
 
             setOnDragExited((DragEvent event) -> {
-                if (event.getGestureSource() != thisCell
+                if (event.getGestureSource() != this
                         && event.getDragboard().hasString()) {
                     setOpacity(1);
                 }
@@ -110,12 +108,11 @@ public class TaskListViewCell extends ListCell<Task> {
                     items.stream().filter((task) -> (task.name().equals(dragboard.getString()))).findFirst().ifPresent((taskToMove) -> {
                         int draggedIdx = items.indexOf(taskToMove);
                         int thisIdx = items.indexOf(getItem());
-                        Task draggedTask = items.get(draggedIdx);
                         // thisIdx is taken before the removal. With [A,B,C,D,E], dropping B onto D
                         // gives [A,C,D,B,E], after D; dropping D onto B gives [A,D,B,C,E], before
                         // B.
                         items.remove(draggedIdx);
-                        items.add(thisIdx, draggedTask);
+                        items.add(thisIdx, taskToMove);
                         success.set(true);
                     });
                 }
