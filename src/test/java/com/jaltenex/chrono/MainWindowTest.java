@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.api.FxToolkit;
 
 /**
- * Jobs of the main window: start, add, tick, totals, delete the done tasks, save and reload.
+ * The main window: start, add, tick, totals, delete the done tasks, save and reload.
  */
 class MainWindowTest extends ChronoTest {
 

@@ -16,7 +16,7 @@ import javafx.scene.input.MouseButton;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs of a task's row and of its edit dialog.
+ * A task's row and its edit dialog.
  */
 class TaskRowTest extends ChronoTest {
 
