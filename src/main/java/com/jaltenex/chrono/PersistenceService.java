@@ -56,8 +56,9 @@ public class PersistenceService {
             // list follow "tasks".
             Preferences preferences = Preferences.userRoot();
             StringBuilder value = new StringBuilder(preferences.get(KEY, "[]"));
-            for (int part = 1; preferences.get(KEY + "." + part, null) != null; part++) {
-                value.append(preferences.get(KEY + "." + part, null));
+            String next;
+            for (int part = 1; (next = preferences.get(KEY + "." + part, null)) != null; part++) {
+                value.append(next);
             }
             List<TaskEntity> taskEntities = objectMapper.readValue(value.toString(), new TypeReference<List<TaskEntity>>() {});
             List<Task> tasks = taskEntities.stream()
